@@ -937,6 +937,8 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 									{
 										Log.d("RunningServiceInfo", "service.getPackageName() = " + service.service.getPackageName() + " service.pid = " + service.pid + " service.process = " + service.process);
 										Intent it = new Intent(Info.topActivity.getPackageName());
+										// Android 5.0 and later stop services only through explicit intents.
+										it.setComponent(service.service);
 										CyvilorSystem._activity.stopService(it);
 									}
 							  	}
@@ -973,6 +975,8 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 	
 	public void testPushRegister() {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// Android 5.0 and later start services only through explicit intents: C2DM runs in Google Services.
+		registrationIntent.setPackage("com.google.android.gsf");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(_activity, 0, new Intent(), 0)); 
 		
 		_activity.startService(registrationIntent);
@@ -980,6 +984,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 	
 	public void testPushUnregister() {
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		unregIntent.setPackage("com.google.android.gsf");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(_activity, 0, new Intent(), 0)); 
 		_activity.startService(unregIntent);
 	}

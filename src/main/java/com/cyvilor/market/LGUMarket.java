@@ -60,6 +60,8 @@ public class LGUMarket extends CyvilorActivity implements NativeFuntion.MarketEv
         } else {
             try {
                 Intent intent = new Intent(BILL_API_ACTION);
+                // Android 5.0 이후는 명시적 Intent로만 바인드되므로 결제 서비스의 패키지를 찾아 지정한다.
+                intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
                 if (bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
                     Log.w(TAG, "Succes Connect");
                 } else

@@ -33,7 +33,7 @@ public class PopupWebView extends PopupWindow {
 	private RelativeLayout mContent = null;
 	private Context mContext = null;
 
-	private InnerWebView mWebView;
+	InnerWebView mWebView;
 	private Button mBackButton = null;
 	private Button mCloseButton = null;
 	RelativeLayout.LayoutParams mPopupViewParams = null;
