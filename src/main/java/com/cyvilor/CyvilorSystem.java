@@ -645,6 +645,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
         		{
         			Log.w("CyvilorActivity", "File M2R File time :" + targetFile.lastModified());
         			Log.w("CyvilorActivity", "Zip M2R File time :" + entry.getTime());
+    	    		file.close();
     	    		return;
         		}
     		}
@@ -664,6 +665,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
             }
             output.close();
             bufferedInput.close();
+            file.close();
             
             System.out.println("Check File result");
             File extractedFile = new File(m2rFile);
@@ -765,7 +767,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 
 		boolean root = false;
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			root = true;
 		} catch (Exception e) {
 		}
@@ -1069,7 +1071,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 	}
 
 	/**
-	 * The posted runnable reads this field when it runs, not when it is posted.
+	 * The posted runnable opens the url it was posted with; this field only keeps the latest one.
 	 */
 	static String tempUrl;
 	
@@ -1083,7 +1085,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 			@Override
 			public void run()
 			{
-				CyvilorPopupWebDialog bp = new CyvilorPopupWebDialog(_activity, tempUrl);
+				CyvilorPopupWebDialog bp = new CyvilorPopupWebDialog(_activity, url);
 				bp.show();
 			}
 		});

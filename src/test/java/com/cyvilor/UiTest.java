@@ -29,6 +29,7 @@ public class UiTest extends CyvilorTestCase
 	{
 		List<String> calls = new ArrayList<String>();
 		float[] vertices, texCoords;
+		float envMode;
 
 		GL10 gl()
 		{
@@ -37,6 +38,7 @@ public class UiTest extends CyvilorTestCase
 				if(method.getName().equals("glVertexPointer")) vertices = floats(args[3]);
 				if(method.getName().equals("glTexCoordPointer")) texCoords = floats(args[3]);
 				if(method.getName().equals("glGenTextures")) ((int[]) args[1])[0] = 7;
+				if(method.getName().equals("glTexEnvf")) envMode = (Float) args[2];
 				return null;
 			});
 		}
@@ -93,6 +95,8 @@ public class UiTest extends CyvilorTestCase
 		assertArrayEquals(new float[] { 0, 0, 0.5f, 0, 0, 0.5f, 0.5f, 0.5f }, recording.texCoords, 0);
 		assertEquals("glDrawArrays", recording.calls.get(recording.calls.size() - 1));
 		assertTrue(recording.calls.contains("glGenTextures"));
+		// The text is applied as drawn: GL_BLEND with the default black colour would invert it.
+		assertEquals(GL10.GL_MODULATE, recording.envMode, 0);
 	}
 
 	/** J19 */
@@ -117,5 +121,6 @@ public class UiTest extends CyvilorTestCase
 		assertArrayEquals(new float[] { 0, 0, 1, 0, 0, 1, 1, 1 }, recording.texCoords, 0);
 		assertEquals(Arrays.asList("glGenTextures", "glBindTexture"), recording.calls.subList(0, 2));
 		assertEquals("glDrawArrays", recording.calls.get(recording.calls.size() - 1));
+		assertEquals(GL10.GL_MODULATE, recording.envMode, 0);
 	}
 }
