@@ -182,7 +182,7 @@ public class CyvilorActivity extends Activity
 	 @Override 
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	 {
-		 if(requestCode == 9002 /*REQ_CODE_BOKUPAY*/)
+		 if(requestCode == CyvilorSystem.BOKUPAY_RESULT)
 		 {
 			 String szCode = data.getStringExtra("com.boku.mobile.android.result-code");
 			 String szMsg = data.getStringExtra("com.boku.mobile.android.result-message");

@@ -154,7 +154,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 				NativeFuntion.nativeSetDocumentDirectory(_CyvilorSystem.DataFolder);	
 				
 				// 하드웨어 가속 관련 설정
-				mPrefs = _activity.getSharedPreferences("CyvilorPref", 0);
+				mPrefs = _activity.getSharedPreferences("CyvilorPref", Context.MODE_PRIVATE);
 				// The stored value defaults to true and is written back, so the key exists after
 				// the first run.
 				UseHardwareAccelerate = mPrefs.getBoolean("UseHardwareAccelerate", true);
@@ -243,7 +243,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 
 			// getActionIndex() exists from API 8. Older releases carry the pointer id in the
 			// masked action bits instead.
-			if(Build.VERSION.SDK_INT >=8)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				actionPointerIndex = event.getActionIndex();
 				actionPointerID = event.getPointerId(actionPointerIndex);
@@ -918,7 +918,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 				
 				// killBackgroundProcesses exists from API 8, so older releases only log, and this
 				// app's own package is always skipped.
-				if((exceptPackage.compareTo(Info.topActivity.getPackageName()) != 0) && (Build.VERSION.SDK_INT >= 8))
+				if((exceptPackage.compareTo(Info.topActivity.getPackageName()) != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO))
 				{
 					for(int j=0; j< appListSize; j++)
 					{
