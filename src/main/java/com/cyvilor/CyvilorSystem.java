@@ -732,7 +732,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 						Log.e("netstat", "" + inetAddress);
 						if (!inetAddress.isLoopbackAddress()) 
 						{
-							result = inetAddress.getHostAddress().toString();
+							result = inetAddress.getHostAddress();
 							return result;
 						}
 					}
@@ -746,7 +746,7 @@ public class CyvilorSystem implements NativeFuntion.SystemEventListener, NativeF
 						Log.e("netstat", "" + inetAddress);
 						if (!inetAddress.isLoopbackAddress()) 
 						{
-							result = inetAddress.getHostAddress().toString();
+							result = inetAddress.getHostAddress();
 						}
 					}
 				}

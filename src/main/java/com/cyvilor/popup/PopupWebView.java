@@ -86,10 +86,10 @@ public class PopupWebView extends PopupWindow {
 	 */
 	void CreateBackButton() {
 		mBackButtonParams = new RelativeLayout.LayoutParams(0, 0);
-		mBackButtonParams.leftMargin = (int) (0);
-		mBackButtonParams.topMargin = (int) (0);
-		mBackButtonParams.width = (int) (40);
-		mBackButtonParams.height = (int) (40);
+		mBackButtonParams.leftMargin = 0;
+		mBackButtonParams.topMargin = 0;
+		mBackButtonParams.width = 40;
+		mBackButtonParams.height = 40;
 		mBackButton = new Button(mContext);
 		mBackButton.setBackgroundResource(Color.TRANSPARENT);
 		mBackButton.setBackgroundColor(Color.TRANSPARENT);
@@ -110,10 +110,10 @@ public class PopupWebView extends PopupWindow {
 	 */
 	void CreateCloseButton(int width) {
 		mCloseButtonParams = new RelativeLayout.LayoutParams(0, 0);
-		mCloseButtonParams.leftMargin = (int) (width + 40);
-		mCloseButtonParams.topMargin = (int) (0);
-		mCloseButtonParams.width = (int) (40);
-		mCloseButtonParams.height = (int) (40);
+		mCloseButtonParams.leftMargin = width + 40;
+		mCloseButtonParams.topMargin = 0;
+		mCloseButtonParams.width = 40;
+		mCloseButtonParams.height = 40;
 		mCloseButton = new Button(mContext);
 		mCloseButton.setBackgroundResource(Color.TRANSPARENT);
 		mCloseButton.setBackgroundColor(Color.TRANSPARENT);
@@ -132,10 +132,10 @@ public class PopupWebView extends PopupWindow {
 	 */
 	void CreateWebview(int width, int height) {
 		mWebViewParams = new RelativeLayout.LayoutParams(0, 0);
-		mWebViewParams.leftMargin = (int) (0);
-		mWebViewParams.topMargin = (int) (0);
-		mWebViewParams.width = (int) (width);
-		mWebViewParams.height = (int) (height);
+		mWebViewParams.leftMargin = 0;
+		mWebViewParams.topMargin = 0;
+		mWebViewParams.width = width;
+		mWebViewParams.height = height;
 
 		mWebView = new InnerWebView(mContext);
 		mWebView.setWebViewClient(new PopupWebViewClient());
